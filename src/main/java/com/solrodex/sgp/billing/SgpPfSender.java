@@ -32,7 +32,7 @@ public class SgpPfSender {
     }
 
     // 別スレッドで送信し、結果をメインスレッドで返す
-    public void send( final OnPfSenderListener listener ){
+    public void send( OnPfSenderListener listener ){
         new Thread( () -> {
             int code = -1;
             try {
@@ -45,7 +45,7 @@ public class SgpPfSender {
             if( code == 200 ){
                 prefs.edit().remove( "receipt" ).commit();
             }
-            final int reason = code;
+            int reason = code;
             new Handler( Looper.getMainLooper() ).post( () -> listener.onFinished( reason == 200, reason ) );
         }).start();
     }
