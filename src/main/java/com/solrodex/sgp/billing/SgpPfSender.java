@@ -42,11 +42,11 @@ public class SgpPfSender {
                 code = connection.getResponseCode();
             } catch( Exception e ){
             }
-            if( code == 200 ){
+            if( code == HttpURLConnection.HTTP_OK ){
                 prefs.edit().remove( "receipt" ).commit();
             }
             int reason = code;
-            new Handler( Looper.getMainLooper() ).post( () -> listener.onFinished( reason == 200, reason ) );
+            new Handler( Looper.getMainLooper() ).post( () -> listener.onFinished( reason == HttpURLConnection.HTTP_OK, reason ) );
         }).start();
     }
 
