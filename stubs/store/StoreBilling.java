@@ -14,7 +14,7 @@ public class StoreBilling {
 
     // The products on sale, or null when not connected.
     public List<String> queryProducts() {
-        return connected ? List.<String>of() : null;
+        return connected ? List.of() : null;
     }
 
     public void disconnect() {
